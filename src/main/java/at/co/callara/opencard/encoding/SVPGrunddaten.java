@@ -48,13 +48,6 @@ public class SVPGrunddaten extends Grunddaten
             b.append("Title      " + str + "\n");
         }
 
-        // The title lookup repeats, so a present title is printed twice.
-        str = getTitle();
-        if(str != null)
-        {
-            b.append("Title      " + str + "\n");
-        }
-
         str = getGivenName();
         if(str != null)
         {
