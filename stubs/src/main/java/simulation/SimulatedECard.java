@@ -144,7 +144,7 @@ public class SimulatedECard {
         return card;
     }
 
-    private static KeyPair generateKeyPair() throws GeneralSecurityException {
+    public static KeyPair generateKeyPair() throws GeneralSecurityException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(new ECGenParameterSpec("secp256r1"));
         return generator.generateKeyPair();

@@ -20,16 +20,15 @@ import de.cardcontact.tlv.HexString;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.security.spec.ECGenParameterSpec;
 import java.time.LocalDate;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Properties;
 
 import opencard.core.service.CardServiceInabilityException;
@@ -51,7 +50,7 @@ public class ECardExample {
         Security.addProvider(new BouncyCastleProvider());
         CardServiceRegistry.add(new ECardCardServiceFactory());
 
-        KeyPair terminalKey = generateKeyPair();
+        KeyPair terminalKey = SimulatedECard.generateKeyPair();
         SimulatedECard card = SimulatedECard.issue(ECARD_ATR, false, "ATeCardRCAT00001", "ATBerRCA1T00001", terminalKey.getPublic(),
                 new SimulatedECard.Holder(args[0], 1, null, args[1], args[2], null, args[4], LocalDate.parse(args[3])));
         TrustStore.getInstance().addTrustedCertificate(new CardVerifiableCertificate(card.getRootCVC()));
@@ -83,13 +82,12 @@ public class ECardExample {
         SVSignCardOperation sign = new SVSignCardOperation(signer, MessageDigest.getInstance("SHA-256").digest(text));
         sign.setRegistrationCallback(registered);
         if (run(rt, sign) == null) {
-            X509Certificate ee = null;
-            for (Certificate cert : sign.getCertificateChain().getCertificateChain().getCertificates()) {
-                ee = ee == null ? (X509Certificate) cert : ee;
+            List<? extends Certificate> chain = sign.getCertificateChain().getCertificateChain().getCertificates();
+            for (Certificate cert : chain) {
                 System.out.println("Certificate: " + ((X509Certificate) cert).getSubjectX500Principal());
             }
             Signature verifier = Signature.getInstance("SHA256withECDSA");
-            verifier.initVerify(ee);
+            verifier.initVerify(chain.get(0));
             verifier.update(text);
             System.out.println("Signature: " + HexString.hexifyByteArray(sign.getSignature()));
             System.out.println("Signature verifies with the end-entity certificate: " + verifier.verify(sign.getSignature()));
@@ -100,12 +98,6 @@ public class ECardExample {
         System.out.println("Notifications to the remote terminal:");
         rt.getNotifications().forEach(n -> System.out.println("  " + n));
         System.exit(failed ? 1 : 0);
-    }
-
-    public static KeyPair generateKeyPair() throws GeneralSecurityException {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        return generator.generateKeyPair();
     }
 
     /**

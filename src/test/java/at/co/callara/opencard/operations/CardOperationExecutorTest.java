@@ -52,7 +52,7 @@ public class CardOperationExecutorTest {
     public static void registerFactory() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         CardServiceRegistry.add(new ECardCardServiceFactory());
-        terminalKey = ECardExample.generateKeyPair();
+        terminalKey = SimulatedECard.generateKeyPair();
         signer = ECardExample.signer(terminalKey.getPrivate());
     }
 

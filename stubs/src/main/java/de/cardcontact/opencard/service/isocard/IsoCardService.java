@@ -56,8 +56,9 @@ public class IsoCardService extends CardService {
                 if (rsp.sw() == 0x6B00 && length < 0 && out.size() > 0) {
                     break;
                 }
-                out.writeBytes(check(rsp, "READ BINARY " + path).data());
-                if (rsp.data().length < ne) {
+                byte[] data = check(rsp, "READ BINARY " + path).data();
+                out.writeBytes(data);
+                if (data.length < ne) {
                     break;
                 }
             }
