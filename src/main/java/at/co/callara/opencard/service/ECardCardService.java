@@ -73,8 +73,7 @@ public class ECardCardService extends IsoCardService {
 
         try {
             TLV tlv = TLV.factory(bin);
-            SVPGrunddaten gd = new SVPGrunddaten(tlv);
-            return gd;
+            return new SVPGrunddaten(tlv);
         } catch (TLVEncodingException e) {
             logger.error("Error decoding TLV in EF_Grunddaten", e);
             throw new CardServiceException("Error decoding TLV in EF_Grunddaten", e);
@@ -109,22 +108,20 @@ public class ECardCardService extends IsoCardService {
             tlv.add(new PrimitiveTLV(new Tag(4, (byte) 0x80, false), new byte[]{(byte) 0x82}));
             tlv.add(new PrimitiveTLV(new Tag(21, (byte) 0x80, false), new byte[]{(byte) 0x40}));
 
-            // 65 and -74 are the bytes 0x41 and 0xB6: MANAGE SECURITY ENVIRONMENT SET for the
-            // digital signature template. It must succeed before the PSO below, which relies on
-            // the environment it selects.
-            CommandAPDU cmd = new ManageSECommandAPDU(65, -74, tlv);
+            // MANAGE SECURITY ENVIRONMENT SET for the digital signature template. It must succeed
+            // before the PSO below, which relies on the environment it selects.
+            CommandAPDU cmd = new ManageSECommandAPDU(0x41, (byte) 0xB6, tlv);
             cmd.setQueueable(true);
             ResponseAPDU rsp = sendCommandAPDU(channel, secureChannelCredential, cmd);
-            // 36864 is status word 0x9000; any other status aborts before the signature is
-            // attempted.
-            if (rsp.sw() != 36864)
+            // Any status word other than 9000 aborts before the signature is attempted.
+            if (rsp.sw() != 0x9000)
                 throw new CardServiceUnexpectedResponseException("MANAGE SE failed");
 
             // Compute digital Signature
             cmd = new PerformSecurityOperation((byte) 0x9e, (byte) 0x9a, hash, 256);
 
             rsp = sendCommandAPDU(channel, secureChannelCredential, cmd);
-            if (rsp.sw() != 36864) {
+            if (rsp.sw() != 0x9000) {
                 throw new CardServiceUnexpectedResponseException("PSO Compute Digital Signature failed");
             }
 
