@@ -47,7 +47,7 @@ public class DirectoryAttribute extends Sequence {
 
         // Only the tag is checked; the SET may be empty, in which case every value getter returns
         // its "not found" result.
-        if(!((TLV)childs.get(1)).getTag().equals(Tag.TAG_SET))
+        if(!childs.get(1).getTag().equals(Tag.TAG_SET))
         {
             throw new TLVEncodingException("DirectoryAttribute must contain SET in second position");
         }
@@ -78,7 +78,7 @@ public class DirectoryAttribute extends Sequence {
             TLV t = c.get(i);
             if(t instanceof UTF8String)
             {
-                return ((UTF8String)t).toString();
+                return t.toString();
             }
         }
         return null;
@@ -96,7 +96,7 @@ public class DirectoryAttribute extends Sequence {
             TLV t = c.get(i);
             if(t instanceof PrintableString)
             {
-                return ((PrintableString)t).toString();
+                return t.toString();
             }
         }
         return null;

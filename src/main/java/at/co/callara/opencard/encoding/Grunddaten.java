@@ -31,7 +31,7 @@ abstract class Grunddaten
 
         for(int i = 0; i < seq.getElements(); i++) {
             DirectoryAttribute da = new DirectoryAttribute(seq.get(i));
-            map.put(new KeyId((da.getObjectIdentifier().getBytes())), da);
+            map.put(new KeyId(da.getObjectIdentifier().getBytes()), da);
         }
     }
 
@@ -42,9 +42,7 @@ abstract class Grunddaten
      */
     public DirectoryAttribute getAttribute(ObjectIdentifier oid)
     {
-
-        DirectoryAttribute da = map.get(new KeyId(oid.getBytes()));
-        return da;
+        return map.get(new KeyId(oid.getBytes()));
     }
 
     /**
