@@ -32,12 +32,12 @@ public class ReadSVPCardOperation extends PrivilegedCardOperation
 
        // authenticate is the privileged override here, which already sends a status notification
        // and runs the registration check.
-       ECardCardService tcs = authenticate(card, ta);
+       ECardCardService ecs = authenticate(card, ta);
 
         RemoteTerminal rt = (RemoteTerminal) card.getCardID().getCardTerminal();
         rt.sendNotification(RAMOverHTTPStatusCodes.STATUS_UPDATE.getCode(),"Lese SVPGrunddaten");
 
-        gd =  tcs.readSVPGrunddaten();
+        gd =  ecs.readSVPGrunddaten();
 
     }
 

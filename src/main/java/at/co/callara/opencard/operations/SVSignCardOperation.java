@@ -28,22 +28,22 @@ public class SVSignCardOperation extends PrivilegedCardOperation {
     public void performOperation(SmartCard card) throws OpenCardException, GeneralSecurityException {
         // Authentication must come first; reading the certificates and signing both depend on the
         // authenticated service.
-        ECardCardService tcs = authenticate(card, ta);
+        ECardCardService ecs = authenticate(card, ta);
         // The cast assumes the card sits in a RemoteTerminal; any other terminal throws
         // ClassCastException.
         RemoteTerminal rt = (RemoteTerminal) card.getCardID().getCardTerminal();
         rt.sendNotification(RAMOverHTTPStatusCodes.STATUS_UPDATE.getCode(), "Lese Zertifikate");
         // The chain is read before signing, so a failed signature can leave chain set while
         // signature stays null.
-        chain = tcs.readSVSCertificateChain();
+        chain = ecs.readSVSCertificateChain();
         rt.sendNotification(RAMOverHTTPStatusCodes.STATUS_UPDATE.getCode(), "Erstelle Signatur");
-        signature = tcs.signHashWithSVSignature(hashTBS);
+        signature = ecs.signHashWithSVSignature(hashTBS);
     }
 
 
     public byte[] getSignature() {
         // Null here means performOperation did not finish, whether it threw or was never called.
-        if ((signature == null)) {
+        if (signature == null) {
             throw new IllegalStateException("Card operation was not successfully performed");
         }
         return signature;
